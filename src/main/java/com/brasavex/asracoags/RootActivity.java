@@ -47,11 +47,11 @@ public class RootActivity extends AppCompatActivity {
         // the user is sent to pick one. Otherwise at most one of these happens per resume: the
         // update notice, the data sharing prompt, or the forward to the default path.
         if (App.DefaultSide() != null) {
-            // The update notice is shown whenever App.AppUpdateAcknowledged() returns true. Only
-            // "Do Not Show Again" calls SetAppUpdateAcknowledged. Either button then moves on to
-            // the data sharing prompt if it is still pending. No forward to the default side
-            // happens in this pass.
-            if (App.AppUpdateAcknowledged()) {
+            // The update notice is shown until "Do Not Show Again", the only caller of
+            // SetAppUpdateAcknowledged, is pressed. Either button then moves on to the data
+            // sharing prompt if it is still pending. No forward to the default side happens in
+            // this pass.
+            if (!App.AppUpdateAcknowledged()) {
                 new AlertDialog(this,
                         new SpannableStringBuilder("App Update"),
                         new SpannableStringBuilder(getString(R.string.app_update_info_text)),
