@@ -111,14 +111,14 @@ public class BlockTypeFragment extends Fragment {
                 recoC1Message.setSpan(new CustomTypefaceSpan(LatoRegular), 0, recoC1Message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 message.append(recoC1Message);
 
-                // The Continue callback repeats the neuraxial button's steps. Any change there
-                // must be made here and in the parturient dialog too.
+                // The Continue callback repeats the neuraxial button's steps, but stores the deep
+                // block type, so the recommendations add the caveat for deep blocks.
                 AlertDialog warningDialog = new AlertDialog(getActivity(), new SpannableStringBuilder(specialDayType), message,
                         new AlertDialogButtonInfo[] {
                                 new AlertDialogButtonInfo("Continue to ASRA Guidelines for Neuraxial Blocks", new AlertDialogCallback() {
                                     @Override
                                     public void ButtonPressed() {
-                                        App.getSingleton().setBlockType(App.BlockType.Neuraxial);
+                                        App.getSingleton().setBlockType(App.BlockType.DeepPeripheralOrDeepPlexus);
                                         InterventionTypeFragment interventionTypeFragment = new InterventionTypeFragment();
                                         getActivity().getSupportFragmentManager().beginTransaction()
                                                 .setCustomAnimations(R.anim.slide_in_left, 0, 0, R.anim.slide_out_right)
@@ -186,8 +186,7 @@ public class BlockTypeFragment extends Fragment {
                 recoC1Message.setSpan(new CustomTypefaceSpan(LatoRegular), 0, recoC1Message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 message.append(recoC1Message);
 
-                // This callback is the same as the deep plexus Continue callback and the neuraxial
-                // button's handler.
+                // This callback is the same as the neuraxial button's handler.
                 AlertDialog warningDialog = new AlertDialog(getActivity(), new SpannableStringBuilder(specialDayType), message,
                         new AlertDialogButtonInfo[] {
                                 new AlertDialogButtonInfo("Continue to ASRA Guidelines for Neuraxial Blocks", new AlertDialogCallback() {

@@ -92,13 +92,15 @@ public class RegionalRecommendations {
         RegionalDrug regionalDrug = singleton.getRegionalDrug();
 
         // Except for warfarin catheter removal, text() returns the drug's own builder, so the span
-        // and caveat added below are applied to that stored object, not a copy.
+        // and caveat added below go on a copy, leaving the stored text as it was.
         SpannableStringBuilder text = regionalDrug.text(
                 interventionType, App.getSingleton().getINRLevel()
         );
         if (text == null) {
             text = new SpannableStringBuilder();
             text.append("No information available.");
+        } else {
+            text = new SpannableStringBuilder(text);
         }
         // The regular-font span covers only the text present now; the caveat brings its own span
         // from peripheralCaveat.

@@ -200,6 +200,8 @@ public class SearchForDrugRegionalFragment extends Fragment {
 
         // An empty term ends the search, and reloadData() brings back the full list.
         if (text == null || text.length() == 0) {
+            mNoResultsLabel.setVisibility(View.GONE);
+            mListView.setVisibility(View.VISIBLE);
             mSearchFilteredDataSource = null;
         } else {
             ArrayList<RegionalDrug> filteredList = new ArrayList<RegionalDrug>();

@@ -218,6 +218,8 @@ public class SearchForProcedurePainFragment extends Fragment {
         Log.d("filterWithSearchText()", "got search term: \"" + text + "\"");
 
         if(text == null || text.length() == 0 ) {
+            mNoResultsLabel.setVisibility(View.GONE);
+            mListView.setVisibility(View.VISIBLE);
             mSearchFilteredDataSource = null;
         } else {
             ArrayList<PainProcedure> filteredList = new ArrayList<>();
