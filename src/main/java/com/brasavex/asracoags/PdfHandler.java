@@ -17,7 +17,7 @@ import java.io.OutputStream;
  * then handed to a viewer app. The callback's onDone or onError runs either way.
  */
 class PdfHandler {
-    static final String AUTHORITY = "com.brasavex.asracoags.fileprovider";
+    private static final String AUTHORITY = "com.brasavex.asracoags.fileprovider";
 
     private Activity mActivity;
     private String mErrorMessage;

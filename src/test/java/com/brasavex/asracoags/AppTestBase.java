@@ -123,6 +123,12 @@ public abstract class AppTestBase {
     void tap(String text) {
         View view = find(top(), text);
         assertNotNull("nothing shown reads " + text, view);
+        click(view);
+        idle();
+    }
+
+    /** Clicks the view, or the list row it stands in when it has no click listener of its own. */
+    static void click(View view) {
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
@@ -134,7 +140,6 @@ public abstract class AppTestBase {
         } else {
             view.performClick();
         }
-        idle();
     }
 
     /** Taps the info button of the list row that reads text. */

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -84,18 +83,10 @@ public class Start {
                 System.out.println("!! nothing shown reads \"" + step.substring(4) + "\"");
                 return;
             }
-            View row = view;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-                row = (View) row.getParent();
-            }
-            if (row.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-            } else if (view instanceof EditText) {
+            if (view instanceof EditText) {
                 view.requestFocus();
             } else {
-                view.performClick();
+                AppTestBase.click(view);
             }
         } else if (step.startsWith("type:")) {
             View focused = topWindow().findFocus();
