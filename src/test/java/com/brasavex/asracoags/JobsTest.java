@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
 
@@ -408,8 +409,9 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void guidelinePdfsGoToAViewerAppOrShowTheError() {
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.PdfActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        packageManager.addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         try {
@@ -417,7 +419,7 @@ public class JobsTest extends AppTestBase {
         } catch (IntentFilter.MalformedMimeTypeException e) {
             throw new AssertionError(e);
         }
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        packageManager.addIntentFilterForActivity(viewer, filter);
 
         startHome();
         tap("Regional");
@@ -429,7 +431,7 @@ public class JobsTest extends AppTestBase {
         assertPdf("Full Guideline", "Full Guideline - Pain.pdf");
         assertPdf("Procedure Checklist", "Procedure Management Workflow Checklist.pdf");
 
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(viewer);
+        packageManager.removeActivity(viewer);
         tap("Full Guideline");
         assertEquals(mActivity.getString(R.string.problem_opening_full_guideline_message),
                 ((TextView) dialog().findViewById(R.id.message_label)).getText().toString());
