@@ -3,6 +3,9 @@ package com.brasavex.asracoags;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,19 +30,20 @@ import java.util.List;
 
 /**
  * The start: runs the app under Robolectric as the device would, from RootActivity. Steps come in
- * the system property "steps", separated by ';': tap:TEXT, type:TEXT, back. After each step it
- * prints the texts of the screen and of a dialog shown over it, and saves their picture as
- * target/start-NN.png.
+ * the system property "steps", separated by ';': tap:TEXT, type:TEXT, back, relaunch, viewer.
+ * After each step it prints the other apps' activities that the app started, the texts of the
+ * screen and of a dialog shown over it, and saves their picture as target/start-NN.png.
  * Not part of the plain test run; run it by name (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private ActivityController<RootActivity> mController;
     private RootActivity mActivity;
 
     @Test
     public void start() throws Exception {
-        mActivity = Robolectric.buildActivity(RootActivity.class).setup().get();
+        launch();
         settle();
         show(0, "start");
         String steps = System.getProperty("steps", "");
@@ -51,6 +56,12 @@ public class Start {
             settle();
             show(number++, step.trim());
         }
+    }
+
+    /** Opens the app from the launcher, as the device does. */
+    private void launch() {
+        mController = Robolectric.buildActivity(RootActivity.class).setup();
+        mActivity = mController.get();
     }
 
     private void settle() {
@@ -77,6 +88,16 @@ public class Start {
                 }
             }
             mActivity.onBackPressed();
+        } else if (step.equals("relaunch")) {
+            mController.pause().stop().destroy();
+            ShadowDialog.reset(); // the closed screen's windows go with it
+            launch();
+        } else if (step.equals("viewer")) {
+            ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.PdfActivity");
+            shadowOf(mActivity.getPackageManager()).addActivityIfNotPresent(viewer);
+            IntentFilter filter = IntentFilter.create(Intent.ACTION_VIEW, "application/pdf");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(mActivity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         } else if (step.startsWith("tap:")) {
             View view = find(topWindow(), step.substring(4));
             if (view == null) {
@@ -196,6 +217,12 @@ public class Start {
         View activityWindow = mActivity.getWindow().getDecorView();
         View window = topWindow();
         StringBuilder out = new StringBuilder();
+        for (Intent intent; (intent = shadowOf(mActivity).getNextStartedActivity()) != null; ) {
+            Intent offered = Intent.ACTION_CHOOSER.equals(intent.getAction())
+                    ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+            out.append("opens another app: ").append(offered.getAction().replace("android.intent.action.", ""))
+                    .append(" ").append(offered.getData()).append(offered.getType() != null ? " " + offered.getType() : "").append("\n");
+        }
         collect(activityWindow, out);
         if (window != activityWindow) {
             out.append("  -- dialog over it --\n");
