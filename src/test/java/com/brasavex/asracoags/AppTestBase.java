@@ -5,6 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -19,7 +22,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -140,6 +145,17 @@ public abstract class AppTestBase {
         } else {
             view.performClick();
         }
+    }
+
+    /** Installs an app on the device whose activity views PDFs; returns that activity. */
+    static ComponentName installPdfViewer() {
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.PdfActivity");
+        packageManager.addActivityIfNotPresent(viewer);
+        IntentFilter filter = IntentFilter.create(Intent.ACTION_VIEW, "application/pdf");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packageManager.addIntentFilterForActivity(viewer, filter);
+        return viewer;
     }
 
     /** Taps the info button of the list row that reads text. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Spanned;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
 
@@ -409,17 +407,7 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void guidelinePdfsGoToAViewerAppOrShowTheError() {
-        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.PdfActivity");
-        packageManager.addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("application/pdf");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        packageManager.addIntentFilterForActivity(viewer, filter);
+        ComponentName viewer = installPdfViewer();
 
         startHome();
         tap("Regional");
@@ -431,7 +419,7 @@ public class JobsTest extends AppTestBase {
         assertPdf("Full Guideline", "Full Guideline - Pain.pdf");
         assertPdf("Procedure Checklist", "Procedure Management Workflow Checklist.pdf");
 
-        packageManager.removeActivity(viewer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(viewer);
         tap("Full Guideline");
         assertEquals(mActivity.getString(R.string.problem_opening_full_guideline_message),
                 ((TextView) dialog().findViewById(R.id.message_label)).getText().toString());

@@ -3,9 +3,7 @@ package com.brasavex.asracoags;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -93,11 +91,7 @@ public class Start {
             ShadowDialog.reset(); // the closed screen's windows go with it
             launch();
         } else if (step.equals("viewer")) {
-            ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.PdfActivity");
-            shadowOf(mActivity.getPackageManager()).addActivityIfNotPresent(viewer);
-            IntentFilter filter = IntentFilter.create(Intent.ACTION_VIEW, "application/pdf");
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(mActivity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+            AppTestBase.installPdfViewer();
         } else if (step.startsWith("tap:")) {
             View view = find(topWindow(), step.substring(4));
             if (view == null) {
