@@ -212,11 +212,11 @@ public class App extends Application
             }
             mRegionalDrugs = xml.getRegionalDrugs();
         } catch (XmlPullParserException e) {
-            Log.d("XmlPullParserException", e.getMessage());
+            Log.d("XmlPullParserException", "GetData", e);
         } catch (IOException e) {
-            Log.d("IOException", e.getMessage());
+            Log.d("IOException", "GetData", e);
         } catch (ParseException e) {
-            Log.d("ParseException", e.getMessage());
+            Log.d("ParseException", "GetData", e);
         }
     }
 

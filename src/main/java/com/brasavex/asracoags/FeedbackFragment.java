@@ -65,8 +65,8 @@ public class FeedbackFragment extends Fragment {
         // Comments edit text
         mCommentsEditText = (EditText)view.findViewById(R.id.comments_edit_text);
         mCommentsEditText.setTypeface(LatoRegular);
-        // The button's look follows the comments field: no text looks disabled, and any text looks
-        // enabled. This runs after every edit, including deletions.
+        // The button follows the comments field: no text disables it, and any text enables it.
+        // This runs after every edit, including deletions.
         mCommentsEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable theText) {
@@ -127,14 +127,16 @@ public class FeedbackFragment extends Fragment {
     }
 
     /**
-     * Only the background and text colour change.
+     * The button is switched off or on along with its background and text colour.
      */
     private void disableSubmitButton() {
+        mSubmitButton.setEnabled(false);
         mSubmitButton.setBackgroundResource(R.drawable.disabled_button_background);
         mSubmitButton.setTextColor(getResources().getColor(R.color.post_gray));
     }
 
     private void enableSubmitButton() {
+        mSubmitButton.setEnabled(true);
         mSubmitButton.setBackgroundResource(R.drawable.begin_button_background);
         mSubmitButton.setTextColor(getResources().getColor(R.color.white));
     }

@@ -11,7 +11,7 @@ public class RegionalRecommendations {
     /**
      * Builds the heading from the singleton's intervention and block types. It expects a known
      * intervention type and, for Placement, a Neuraxial or DeepPeripheralOrDeepPlexus block; any
-     * other case leaves the heading null when it is wrapped below.
+     * other case is shown as "Error", as the title is.
      */
     public static SpannableString recommendationsHeading(Context context) {
         Typeface boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Bold.ttf");
@@ -54,7 +54,9 @@ public class RegionalRecommendations {
                 break;
         }
 
-        SpannableString regionalHeadingSpannable = new SpannableString(recommendationsHeading);
+        SpannableString regionalHeadingSpannable = new SpannableString(
+                (recommendationsHeading != null) ? recommendationsHeading : "Error"
+        );
         regionalHeadingSpannable.setSpan(
                 new CustomTypefaceSpan(boldTypeface),
                 0, regionalHeadingSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

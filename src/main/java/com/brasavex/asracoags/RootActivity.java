@@ -45,7 +45,8 @@ public class RootActivity extends AppCompatActivity {
 
         // This branching runs on every resume, not only at launch. With no default side stored,
         // the user is sent to pick one. Otherwise at most one of these happens per resume: the
-        // update notice, the data sharing prompt, or the forward to the default path.
+        // update notice, the data sharing prompt, or the forward to the default path, which only
+        // happens while no screen is open over home.
         if (App.DefaultSide() != null) {
             // The update notice is shown until "Do Not Show Again", the only caller of
             // SetAppUpdateAcknowledged, is pressed. Either button then moves on to the data
@@ -77,7 +78,7 @@ public class RootActivity extends AppCompatActivity {
             else if (App.AskToPostData()){
                 App.getSingleton().showDataSharingSettings(this);
             }
-            else {
+            else if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 // Pain forwards to Pain and home stays here. Every other stored value, not only
                 // the regional one, forwards to Regional.
                 String side = App.DefaultSide();

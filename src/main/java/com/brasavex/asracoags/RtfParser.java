@@ -89,15 +89,17 @@ public class RtfParser {
                                 break;
                             }
                             case 'p': {
-                                // Special case for newline
+                                // Special case for newline: a paragraph end ("\par") breaks the line,
+                                // a paragraph reset ("\pard") does not. The space that ends either word
+                                // is skipped; other text right after it is kept.
                                 if (s.length() > i + 1 && s.charAt(i + 2) == 'a' && s.length() > i + 2 && s.charAt(i + 3) == 'r' && s.length() > i + 3) {
-                                    if (s.charAt(i + 4) == 'd') {
-                                        spannableStringbuilder.append("\n");
+                                    if (s.length() > i + 4 && s.charAt(i + 4) == 'd') {
                                         i           = i + 4;
                                     } else {
+                                        spannableStringbuilder.append("\n");
                                         i           = i + 3;
                                     }
-                                    allowAppend = true;
+                                    allowAppend = !s.startsWith(" ", i + 1);
                                     continue;
                                 }
                                 allowAppend = false;
@@ -153,9 +155,10 @@ public class RtfParser {
                     if (isBold && isUnderline)
                         newType = AttributeType.BoldUnderline;
 
-                    // A run's span is set only when the style changes. The span ends before the
-                    // character just appended, which starts the new run. For "ab" regular then "c"
-                    // bold, the length is 3, the span covers [0, 2) and startPos becomes 2.
+                    // A run's span is set when the style changes, and the last run's after the loop.
+                    // The span ends before the character just appended, which starts the new run. For
+                    // "ab" regular then "c" bold, the length is 3, the span covers [0, 2) and startPos
+                    // becomes 2.
                     if (currentType == AttributeType.None) {
                         currentType = newType;
                     } else if (currentType != newType){
@@ -165,6 +168,8 @@ public class RtfParser {
                     }
                 }
             }
+            if (currentType != AttributeType.None)
+                spannableStringbuilder.setSpan(typefaceSpan(context, currentType), startPos, spannableStringbuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             return spannableStringbuilder;
         } catch (Exception dne) {

@@ -92,9 +92,7 @@ class XmlParser {
         InputStream regionalIs = mContext.getResources().openRawResource(R.raw.regional_data_2018);
 
         // Both streams are closed in finally whether or not parsing succeeds. Any exception is
-        // logged and not rethrown. A failure in the pain file therefore leaves the regional file
-        // unread and its list null. A list being filled when the failure happened keeps the
-        // entries read so far, unsorted.
+        // logged and rethrown, so the caller does not take a partly read file for a whole one.
         try {
             XmlPullParser parser = Xml.newPullParser();
             // With namespace processing off, element names are matched exactly as written. Passing
@@ -111,7 +109,8 @@ class XmlParser {
             readRegionalData(regionalParser);
 
         } catch (Exception e) {
-            Log.d("Exception",e.getMessage());
+            Log.d("Exception", "GetData", e);
+            throw e;
         } finally {
             painIs.close();
             regionalIs.close();

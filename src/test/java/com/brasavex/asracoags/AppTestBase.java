@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +41,7 @@ import mobileservice.MobileService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static MobileService sService;
+    ActivityController<RootActivity> mController;
     RootActivity mActivity;
 
     @BeforeClass
@@ -61,7 +63,8 @@ public abstract class AppTestBase {
     }
 
     void start() {
-        mActivity = Robolectric.buildActivity(RootActivity.class).setup().get();
+        mController = Robolectric.buildActivity(RootActivity.class).setup();
+        mActivity = mController.get();
         idle();
     }
 
@@ -132,7 +135,7 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** Clicks the view, or the list row it stands in when it has no click listener of its own. */
+    /** Clicks the view, or the list row it stands in when it has no click listener of its own; a disabled view takes no click. */
     static void click(View view) {
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
@@ -142,7 +145,7 @@ public abstract class AppTestBase {
             AdapterView<?> list = (AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
+        } else if (view.isEnabled()) {
             view.performClick();
         }
     }

@@ -50,6 +50,9 @@ public class JobsTest extends AppTestBase {
         App.TurnOffAskToPostData();
         start();
         assertTrue(topFragment() instanceof PainRootFragment);
+        mController.pause().resume();
+        idle();
+        assertEquals(1, mActivity.getSupportFragmentManager().getBackStackEntryCount());
 
         tap("Settings");
         assertEquals("Update Settings?", dialogTitle());

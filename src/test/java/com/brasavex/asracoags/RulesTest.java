@@ -77,14 +77,16 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void rtfBoldRunsBecomeSpansAndParBreaksLines() {
-        SpannableStringBuilder text = RtfParser.ParseRtf(app(), "{\\rtf1 \\par\\b Bold\\b0  plain\\par\nnext line}");
+        SpannableStringBuilder text = RtfParser.ParseRtf(app(), "{\\rtf1 \\pard\\b Bold\\b0  plain\\par next line}");
         assertEquals("Bold plain\nnext line", text.toString());
         TypefaceSpan[] spans = text.getSpans(0, text.length(), TypefaceSpan.class);
         assertTrue(spans[0] instanceof CustomTypefaceSpan);
         assertEquals(0, text.getSpanStart(spans[0]));
         assertEquals(4, text.getSpanEnd(spans[0]));
+        assertEquals(2, spans.length);
+        assertEquals(text.length(), text.getSpanEnd(spans[1]));
 
-        SpannableStringBuilder underlined = RtfParser.ParseRtf(app(), "\\par\\ul under\\ulnone  plain");
+        SpannableStringBuilder underlined = RtfParser.ParseRtf(app(), "\\pard\\ul under\\ulnone  plain");
         assertEquals("under plain", underlined.toString());
         assertTrue(underlined.getSpans(0, 5, TypefaceSpan.class)[0] instanceof UnderlinedCustomTypefaceSpan);
 
@@ -109,6 +111,8 @@ public class RulesTest extends AppTestBase {
         assertEquals("Sample: apixaban removal text, not clinical guidance.", apixaban.text(remove, App.INRLevel.Low).toString());
         assertEquals("Error", apixaban.title(App.InterventionType.Unknown, App.INRLevel.Low));
         assertNull(apixaban.text(App.InterventionType.Unknown, App.INRLevel.Low));
+        app().setInterventionType(App.InterventionType.Unknown);
+        assertEquals("Error", RegionalRecommendations.recommendationsHeading(app()).toString());
     }
 
     @Test
@@ -136,6 +140,9 @@ public class RulesTest extends AppTestBase {
         tap("Heparin");
         type(R.id.search_edit_text, "nerve");
         assertEquals(Arrays.asList("Peripheral Nerve Blocks"), rows());
+        type(R.id.search_edit_text, "qqq");
+        type(R.id.search_edit_text, "");
+        assertEquals(View.VISIBLE, top().findViewById(R.id.list_view).getVisibility());
     }
 
     @Test
