@@ -47,11 +47,11 @@ class AlertDialog extends Dialog {
                 // Done in onShow because the view has layout params only once it is attached to
                 // the window's content frame, which the cast expects to be a FrameLayout.
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mView.getLayoutParams();
-                TypedValue mTypedValue = new TypedValue();
-                context.getResources().getValue(R.dimen.dialog_width_ninety_percent, mTypedValue, true);
+                TypedValue widthPercentage = new TypedValue();
+                context.getResources().getValue(R.dimen.dialog_width_ninety_percent, widthPercentage, true);
                 // Width is a fraction of the screen; a value of 0.9 on a 1080-pixel screen gives
                 // 972.
-                params.width = (int) (screenWidth * mTypedValue.getFloat());
+                params.width = (int) (screenWidth * widthPercentage.getFloat());
                 params.gravity = Gravity.CENTER;
                 mView.setLayoutParams(params);
             }

@@ -626,7 +626,7 @@ public class App extends Application
         });
     }
 
-    public void showJuly2016FromActivity(final Activity activity)
+    public void showJuly2018FromActivity(final Activity activity)
     {
         // Same sequence as the checklist. The logged description and the file name both use
         // "july2018".

@@ -91,29 +91,29 @@ public class BlockTypeFragment extends Fragment {
             public void onClick(View v) {
                 // The label, with its line breaks turned into spaces, serves as both the log text
                 // and the dialog title.
-                String specialDayType = getString(R.string.deep_plexus_block_type_string).replace("\n", " ");
-                App.logEventWithDescription("Block type selected: " + specialDayType, new Date());
+                String blockTypeTitle = getString(R.string.deep_plexus_block_type_string).replace("\n", " ");
+                App.logEventWithDescription("Block type selected: " + blockTypeTitle, new Date());
 
                 // The message is a bold heading followed by the recommendation in regular weight.
                 // The recommendation starts with two newlines, which leave a blank line under the
                 // heading.
                 SpannableStringBuilder message = new SpannableStringBuilder();
 
-                String structString = "16.0 Anesthetic Management of the Patient Undergoing Plexus or Peripheral Block";
-                SpannableString struct = new SpannableString(structString);
+                String headingString = "16.0 Anesthetic Management of the Patient Undergoing Plexus or Peripheral Block";
+                SpannableString heading = new SpannableString(headingString);
                 // SPAN_EXCLUSIVE_EXCLUSIVE over the whole piece keeps the typeface from extending
                 // onto text appended after it.
-                struct.setSpan(new CustomTypefaceSpan(LatoBold), 0, struct.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                message.append(struct);
+                heading.setSpan(new CustomTypefaceSpan(LatoBold), 0, heading.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                message.append(heading);
 
-                String recoC1MessageString = "\n\n16.1 For patients undergoing perineuraxial, deep plexus, or deep peripheral block, we recommend that guidelines regarding neuraxial techniques be similarly applied. (e.g. lumbar sympathetic, lumbar plexus, and paravertebral).";
-                SpannableString recoC1Message = new SpannableString(recoC1MessageString);
-                recoC1Message.setSpan(new CustomTypefaceSpan(LatoRegular), 0, recoC1Message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                message.append(recoC1Message);
+                String recommendationString = "\n\n16.1 For patients undergoing perineuraxial, deep plexus, or deep peripheral block, we recommend that guidelines regarding neuraxial techniques be similarly applied. (e.g. lumbar sympathetic, lumbar plexus, and paravertebral).";
+                SpannableString recommendation = new SpannableString(recommendationString);
+                recommendation.setSpan(new CustomTypefaceSpan(LatoRegular), 0, recommendation.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                message.append(recommendation);
 
                 // The Continue callback repeats the neuraxial button's steps, but stores the deep
                 // block type, so the recommendations add the caveat for deep blocks.
-                AlertDialog warningDialog = new AlertDialog(getActivity(), new SpannableStringBuilder(specialDayType), message,
+                AlertDialog warningDialog = new AlertDialog(getActivity(), new SpannableStringBuilder(blockTypeTitle), message,
                         new AlertDialogButtonInfo[] {
                                 new AlertDialogButtonInfo("Continue to ASRA Guidelines for Neuraxial Blocks", new AlertDialogCallback() {
                                     @Override
@@ -137,24 +137,24 @@ public class BlockTypeFragment extends Fragment {
         Button superficialPeripheralButton = (Button)thisView.findViewById(R.id.superficial_peripheral_block_button);
         superficialPeripheralButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String specialDayType = getString(R.string.peripheral_block_string).replace("\n", " ");
-                App.logEventWithDescription("Block type selected: " + specialDayType, new Date());
+                String blockTypeTitle = getString(R.string.peripheral_block_string).replace("\n", " ");
+                App.logEventWithDescription("Block type selected: " + blockTypeTitle, new Date());
 
                 SpannableStringBuilder message = new SpannableStringBuilder();
 
-                String structString = "16.0 Anesthetic Management of the Patient Undergoing Plexus or Peripheral Block";
-                SpannableString struct = new SpannableString(structString);
-                struct.setSpan(new CustomTypefaceSpan(LatoBold), 0, struct.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                message.append(struct);
+                String headingString = "16.0 Anesthetic Management of the Patient Undergoing Plexus or Peripheral Block";
+                SpannableString heading = new SpannableString(headingString);
+                heading.setSpan(new CustomTypefaceSpan(LatoBold), 0, heading.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                message.append(heading);
 
-                String recoC1MessageString = "\n\n16.2 For patients undergoing other plexus or peripheral techniques, we suggest management (performance, catheter maintenance, and catheter removal) based on site compressibility, vascularity, and consequences of bleeding, should it occur.";
-                SpannableString recoC1Message = new SpannableString(recoC1MessageString);
-                recoC1Message.setSpan(new CustomTypefaceSpan(LatoRegular), 0, recoC1Message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                message.append(recoC1Message);
+                String recommendationString = "\n\n16.2 For patients undergoing other plexus or peripheral techniques, we suggest management (performance, catheter maintenance, and catheter removal) based on site compressibility, vascularity, and consequences of bleeding, should it occur.";
+                SpannableString recommendation = new SpannableString(recommendationString);
+                recommendation.setSpan(new CustomTypefaceSpan(LatoRegular), 0, recommendation.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                message.append(recommendation);
 
                 // This dialog has only "Go Back" with no callback. No block type is stored and no
                 // fragment is pushed.
-                AlertDialog warningDialog = new AlertDialog(getActivity(), new SpannableStringBuilder(specialDayType), message,
+                AlertDialog warningDialog = new AlertDialog(getActivity(), new SpannableStringBuilder(blockTypeTitle), message,
                         new AlertDialogButtonInfo[] {
                                 new AlertDialogButtonInfo("Go Back", null),
                         });
@@ -166,28 +166,28 @@ public class BlockTypeFragment extends Fragment {
         Button anticoagulatedParturientButton = (Button)thisView.findViewById(R.id.anticoagulated_parturient);
         anticoagulatedParturientButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String specialDayType = getString(R.string.anticoagulated_parturient).replace("\n", " ");
-                App.logEventWithDescription("Block type selected: " + specialDayType, new Date());
+                String blockTypeTitle = getString(R.string.anticoagulated_parturient).replace("\n", " ");
+                App.logEventWithDescription("Block type selected: " + blockTypeTitle, new Date());
 
                 SpannableStringBuilder message = new SpannableStringBuilder();
 
-                String structString = "15.0 Anesthetic Management of the Anticoagulated Parturient";
-                SpannableString struct = new SpannableString(structString);
-                struct.setSpan(new CustomTypefaceSpan(LatoBold), 0, struct.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                message.append(struct);
+                String headingString = "15.0 Anesthetic Management of the Anticoagulated Parturient";
+                SpannableString heading = new SpannableString(headingString);
+                heading.setSpan(new CustomTypefaceSpan(LatoBold), 0, heading.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                message.append(heading);
 
                 // Both recommendations sit in one string separated by a blank line, so a single
                 // regular span covers them.
-                String recoC1MessageString = "\n\n15.1 Given the limited pharmacologic data on antithrombotic agents in pregnancy and in the absence of a large series of neuraxial techniques in the " +
+                String recommendationString = "\n\n15.1 Given the limited pharmacologic data on antithrombotic agents in pregnancy and in the absence of a large series of neuraxial techniques in the " +
                         "pregnant population receiving prophylaxis or treatment for VTE, we suggest that the ASRA guidelines be applied to parturients.\n\n" +
                         "15.2 However, in circumstances involving select high-risk parturients receiving VTE prophylaxis and requiring urgent interventions for maternal or fetal indications, " +
                         "the risk of general anesthesia may be greater than neuraxial anesthesia, and exceptions/modifications of the ASRA guidelines may be appropriate.";
-                SpannableString recoC1Message = new SpannableString(recoC1MessageString);
-                recoC1Message.setSpan(new CustomTypefaceSpan(LatoRegular), 0, recoC1Message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                message.append(recoC1Message);
+                SpannableString recommendation = new SpannableString(recommendationString);
+                recommendation.setSpan(new CustomTypefaceSpan(LatoRegular), 0, recommendation.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                message.append(recommendation);
 
                 // This callback is the same as the neuraxial button's handler.
-                AlertDialog warningDialog = new AlertDialog(getActivity(), new SpannableStringBuilder(specialDayType), message,
+                AlertDialog warningDialog = new AlertDialog(getActivity(), new SpannableStringBuilder(blockTypeTitle), message,
                         new AlertDialogButtonInfo[] {
                                 new AlertDialogButtonInfo("Continue to ASRA Guidelines for Neuraxial Blocks", new AlertDialogCallback() {
                                     @Override

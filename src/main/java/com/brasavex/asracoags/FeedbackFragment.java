@@ -160,11 +160,11 @@ public class FeedbackFragment extends Fragment {
                 SpannableStringBuilder message = new SpannableStringBuilder();
                 message.append("You indicated that you desire a response to your feedback, but no email address was entered.\n\nPlease fix and try again.");
 
-                AlertDialog acaDialog = new AlertDialog(getActivity(), title, message,
+                AlertDialog alertDialog = new AlertDialog(getActivity(), title, message,
                         new AlertDialogButtonInfo[] {
                                 new AlertDialogButtonInfo("OK", null),
                         });
-                acaDialog.show();
+                alertDialog.show();
                 return;
             }
         }
@@ -244,7 +244,7 @@ public class FeedbackFragment extends Fragment {
         SpannableStringBuilder title = new SpannableStringBuilder();
         title.append("Feedback Delivered!");
 
-        AlertDialog acaDialog = new AlertDialog(getActivity(), title, null,
+        AlertDialog alertDialog = new AlertDialog(getActivity(), title, null,
                 new AlertDialogButtonInfo[] {
                         new AlertDialogButtonInfo("OK", new AlertDialogCallback() {
                             @Override
@@ -255,7 +255,7 @@ public class FeedbackFragment extends Fragment {
                             }
                         }),
                 });
-        acaDialog.show();
+        alertDialog.show();
     }
 
 }

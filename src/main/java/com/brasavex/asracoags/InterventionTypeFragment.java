@@ -40,13 +40,11 @@ public class InterventionTypeFragment extends Fragment {
         }
 
         final Typeface semiboldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Bold.ttf");
-        // Despite the names, regularFont is Lato-Light, used for the drug label. regularFont2 is
-        // Lato-Regular.
-        final Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Light.ttf");
-        final Typeface regularFont2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
+        final Typeface lightFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Light.ttf");
+        final Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
 
         Button restartButton = (Button) view.findViewById(R.id.restart_button);
-        restartButton.setTypeface(regularFont2);
+        restartButton.setTypeface(regularFont);
         restartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -56,10 +54,10 @@ public class InterventionTypeFragment extends Fragment {
 
         TextView drugLabel = (TextView) view.findViewById(R.id.drug_label);
         drugLabel.setText(regionalDrug.getGenericName());
-        drugLabel.setTypeface(regularFont);
+        drugLabel.setTypeface(lightFont);
 
         TextView instructionLabel = (TextView) view.findViewById(R.id.instruction_label);
-        instructionLabel.setTypeface(regularFont2);
+        instructionLabel.setTypeface(regularFont);
 
         mPlaceNeuraxialBlockButton = (Button) view.findViewById(R.id.place_neuraxial_block_button);
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -165,9 +163,9 @@ public class InterventionTypeFragment extends Fragment {
      * true pushes InrAssessmentFragment, false pushes RegionalRecommendationsFragment. Both are
      * added over this screen with an unnamed back stack entry.
      */
-    private void moveToNextFragment(boolean ShowInr) {
+    private void moveToNextFragment(boolean showInr) {
         Fragment fragment;
-        if(ShowInr)
+        if(showInr)
             fragment = new InrAssessmentFragment();
         else
             fragment = new RegionalRecommendationsFragment();

@@ -95,7 +95,7 @@ public class PainRecommendationsFragment extends Fragment {
 
                     };
 
-                    AlertDialogCallback exececutiveSummaryCallback = new AlertDialogCallback() {
+                    AlertDialogCallback executiveSummaryCallback = new AlertDialogCallback() {
                         @Override
                         public void ButtonPressed() {
                             String eventDescription = "User viewed Executive Summary for: " +
@@ -136,7 +136,7 @@ public class PainRecommendationsFragment extends Fragment {
                     };
 
                     AlertDialogButtonInfo guidelineButton = new AlertDialogButtonInfo("Full 2018 ASRA Guideline", guidelineCallback);
-                    AlertDialogButtonInfo executiveSummaryButton = new AlertDialogButtonInfo("Executive Summary", exececutiveSummaryCallback);
+                    AlertDialogButtonInfo executiveSummaryButton = new AlertDialogButtonInfo("Executive Summary", executiveSummaryCallback);
                     AlertDialogButtonInfo moaButton = new AlertDialogButtonInfo("Mechanism Of Action", moaCallback);
                     AlertDialogButtonInfo cancelButton = new AlertDialogButtonInfo("Cancel", null);
 

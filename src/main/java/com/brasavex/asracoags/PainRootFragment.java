@@ -139,14 +139,14 @@ public class PainRootFragment extends Fragment {
                 App.SetAgreementCompleted();
 
                 Fragment fragment;
-                String alertFlag;
+                String backStackName;
 
                 if (App.getSingleton().getWorkflowType() == App.WorkflowType.DrugThenProcedure) {
                     fragment = new SearchForDrugPainFragment();
-                    alertFlag = "searchForDrug";
+                    backStackName = "searchForDrug";
                 } else {
                     fragment = new SearchForProcedurePainFragment();
-                    alertFlag = "searchForProcedure";
+                    backStackName = "searchForProcedure";
                 }
 
                 FragmentManager manager = getActivity().getSupportFragmentManager();
@@ -157,7 +157,7 @@ public class PainRootFragment extends Fragment {
                 // Unlike the direct path, this uses replace, so the root is removed under this
                 // transaction and restored by Back. It uses the same back-stack names the
                 // recommendations screen pops to.
-                transaction.replace(R.id.container, fragment).addToBackStack(alertFlag).commit();
+                transaction.replace(R.id.container, fragment).addToBackStack(backStackName).commit();
             }
         };
 

@@ -135,14 +135,14 @@ class RegionalDrug {
                     }
                     // The "All|" section is appended for every INR level, including Unknown. It is
                     // taken from the String copy, so any spans it had in mRemovalText are dropped.
-                    int heparinStartingIndex =
+                    int allValueStartingIndex =
                             removalTextString.indexOf(
                                     "All|"
                             ) + "All|".length();
                     removalText.append("\n");
                     removalText.append(
                             removalTextString.substring(
-                                    heparinStartingIndex, removalTextString.length()
+                                    allValueStartingIndex, removalTextString.length()
                             )
                     );
                 }

@@ -211,7 +211,7 @@ public class RegionalRootFragment extends Fragment {
         mViewJuly.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                App.getSingleton().showJuly2016FromActivity(getActivity());
+                App.getSingleton().showJuly2018FromActivity(getActivity());
             }
         });
 

@@ -329,7 +329,7 @@ public class RootActivity extends AppCompatActivity {
      * visible effect inside the drawable.
      */
     private PaintDrawable backgroundDrawable() {
-        ShapeDrawable.ShaderFactory recordFactory = new ShapeDrawable.ShaderFactory() {
+        ShapeDrawable.ShaderFactory shaderFactory = new ShapeDrawable.ShaderFactory() {
             @Override
             public Shader resize(int width, int height) {
                 LinearGradient linearGradient = new LinearGradient(0, 0, 0, height,
@@ -343,7 +343,7 @@ public class RootActivity extends AppCompatActivity {
 
         PaintDrawable p = new PaintDrawable();
         p.setShape(new RectShape());
-        p.setShaderFactory(recordFactory);
+        p.setShaderFactory(shaderFactory);
         return p;
     }
 }

@@ -172,11 +172,11 @@ public class RtfParser {
                 spannableStringbuilder.setSpan(typefaceSpan(context, currentType), startPos, spannableStringbuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             return spannableStringbuilder;
-        } catch (Exception dne) {
-            Log.d("Exception", dne.getMessage());
+        } catch (Exception e) {
+            Log.d("Exception", e.getMessage());
             // Logs and then rethrows. This compiles without a throws clause because the try body
             // only throws unchecked exceptions.
-            throw dne;
+            throw e;
         }
     }
 

@@ -221,7 +221,7 @@ public class SearchForDrugPainFragment extends Fragment {
                     // The MOA button reads the drug back from the App singleton, so it must be set
                     // here before the dialog opens. The summary button uses painDrug directly.
                     App.getSingleton().setPainDrug(painDrug);
-                    String mCharacterTitle = painDrug.getGenericName() + " Information";
+                    String infoTitle = painDrug.getGenericName() + " Information";
                     AlertDialogButtonInfo  guidelineButton = new AlertDialogButtonInfo("Full 2018 ASRA Guideline", new AlertDialogCallback() {@Override public void ButtonPressed() {App.getSingleton().showPainGuidelineFromActivity(getActivity());}});
                     AlertDialogButtonInfo  summaryButton = new AlertDialogButtonInfo("Executive Summary", new AlertDialogCallback() {@Override public void ButtonPressed() {
                         App.logEventWithDescription("User viewed Executive Summary for: " + (painDrug.getGenericName()) + ".", new Date());
@@ -237,7 +237,7 @@ public class SearchForDrugPainFragment extends Fragment {
                     }});
                     AlertDialogButtonInfo  moaButton     = new AlertDialogButtonInfo("Mechanism Of Action", new AlertDialogCallback() {@Override public void ButtonPressed() {App.logEventWithDescription("User viewed MOA for: " + (App.getSingleton().getPainDrug().getGenericName()) + ".", new Date()); new AlertDialog(getActivity(), new SpannableStringBuilder("MOA: " + App.getSingleton().getPainDrug().getGenericName()), App.getSingleton().getPainDrug().getMOA(), new AlertDialogButtonInfo[]{new AlertDialogButtonInfo("OK", null)}).show();}});
                     AlertDialogButtonInfo  cancelButton  = new AlertDialogButtonInfo("Cancel", null);
-                    new AlertDialog(getActivity(), new SpannableStringBuilder(mCharacterTitle), new SpannableStringBuilder(getString(R.string.info_dialog_message_string)), new AlertDialogButtonInfo[]{guidelineButton, summaryButton, moaButton, cancelButton}).show();
+                    new AlertDialog(getActivity(), new SpannableStringBuilder(infoTitle), new SpannableStringBuilder(getString(R.string.info_dialog_message_string)), new AlertDialogButtonInfo[]{guidelineButton, summaryButton, moaButton, cancelButton}).show();
                 }
             });
 

@@ -78,11 +78,11 @@ public class SriModifierFragment extends Fragment {
      * sliding it out to the right.
      */
     private void moveToNextFragment() {
-        PainRecommendationsFragment sriModifierFragment = new PainRecommendationsFragment();
+        PainRecommendationsFragment fragment = new PainRecommendationsFragment();
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_left, 0, 0, R.anim.slide_out_right)
-                .add(R.id.container, sriModifierFragment)
+                .add(R.id.container, fragment)
                 .addToBackStack(null)
                 .commit();
     }

@@ -46,7 +46,7 @@ class XmlParser {
     private static final String DRUG = "Drug";
 
 
-    private static final String DRUG_EXCPTION = "DrugException";
+    private static final String DRUG_EXCEPTION = "DrugException";
     private static final String EXCEPTIONS_DATA = "Exceptions";
     private static final String PROCEDURE = "Procedure";
 
@@ -462,7 +462,7 @@ class XmlParser {
         int lowRiskTextStart = lowStart+ "Low Risk|".length();
         // The low risk part ends one character before the end, so the last character of the high
         // risk text never appears in any of the three parts.
-        int epiTextStart = workingText.length()-1;
+        int lowRiskTextEnd = workingText.length()-1;
                             /*
                             The structure of the string is Normal|text High Risk|text Low Risk|text</...>
                             So we want to get the text after the pipe and ending before the next pipe. Because
@@ -470,7 +470,7 @@ class XmlParser {
                             indexing
                             */
         SpannableStringBuilder highRiskText = new SpannableStringBuilder(drug.getHighRiskText(), highRiskTextStart, lowStart);
-        SpannableStringBuilder lowRiskText = new SpannableStringBuilder(drug.getHighRiskText(), lowRiskTextStart, epiTextStart);
+        SpannableStringBuilder lowRiskText = new SpannableStringBuilder(drug.getHighRiskText(), lowRiskTextStart, lowRiskTextEnd);
         SpannableStringBuilder normalRiskText = new SpannableStringBuilder(drug.getHighRiskText(), normalRiskTextStart, highStart);
 
         drug.setSriNormalRiskText(normalRiskText);
@@ -492,7 +492,7 @@ class XmlParser {
 
             String name = parser.getName();
 
-            if(name.equals(DRUG_EXCPTION))
+            if(name.equals(DRUG_EXCEPTION))
             {
                 exceptions.add(readPainException(parser));
             }
@@ -520,7 +520,7 @@ class XmlParser {
          */
     private PainDrugException readPainException(XmlPullParser parser) throws XmlPullParserException,IOException, ParseException {
         PainDrugException exception = new PainDrugException();
-        parser.require(XmlPullParser.START_TAG, null, DRUG_EXCPTION);
+        parser.require(XmlPullParser.START_TAG, null, DRUG_EXCEPTION);
 
         // The Title fields are kept as plain text. The Text fields go through RtfParser as styled
         // text.
@@ -833,81 +833,81 @@ class XmlParser {
     private SpannableStringBuilder readExecutiveSummary(XmlPullParser parser)
             throws XmlPullParserException,IOException {
         parser.require(XmlPullParser.START_TAG, null, DRUG_EXECUTIVE_SUMMARY);
-        SpannableStringBuilder keywords = readRichText(parser);
+        SpannableStringBuilder text = readRichText(parser);
         parser.require(XmlPullParser.END_TAG, null, DRUG_EXECUTIVE_SUMMARY);
-        return keywords;
+        return text;
     }
 
     private String readPlacementTitle(XmlPullParser parser)
             throws XmlPullParserException,IOException {
         parser.require(XmlPullParser.START_TAG, null, PLACEMENT_TITLE);
-        String keywords = readText(parser);
+        String text = readText(parser);
         parser.require(XmlPullParser.END_TAG, null, PLACEMENT_TITLE);
-        return keywords;
+        return text;
     }
 
     private SpannableStringBuilder readPlacementText(XmlPullParser parser)
             throws XmlPullParserException,IOException {
         parser.require(XmlPullParser.START_TAG, null, PLACEMENT_TEXT);
-        SpannableStringBuilder keywords = readRichText(parser);
+        SpannableStringBuilder text = readRichText(parser);
         parser.require(XmlPullParser.END_TAG, null, PLACEMENT_TEXT);
-        return keywords;
+        return text;
     }
 
     private String readRestartAfterPlacementTitle(XmlPullParser parser)
             throws XmlPullParserException,IOException {
         parser.require(XmlPullParser.START_TAG, null, RESTART_AFTER_PLACEMENT_TITLE);
-        String keywords = readText(parser);
+        String text = readText(parser);
         parser.require(XmlPullParser.END_TAG, null, RESTART_AFTER_PLACEMENT_TITLE);
-        return keywords;
+        return text;
     }
 
     private SpannableStringBuilder readRestartAfterPlacementText(XmlPullParser parser)
             throws XmlPullParserException,IOException {
         parser.require(XmlPullParser.START_TAG, null, RESTART_AFTER_PLACEMENT_TEXT);
-        SpannableStringBuilder keywords = readRichText(parser);
+        SpannableStringBuilder text = readRichText(parser);
         parser.require(XmlPullParser.END_TAG, null, RESTART_AFTER_PLACEMENT_TEXT);
-        return keywords;
+        return text;
     }
 
     private String readRemovalTitle(XmlPullParser parser)
             throws XmlPullParserException,IOException {
         parser.require(XmlPullParser.START_TAG, null, REMOVAL_TITLE);
-        String keywords = readText(parser);
+        String text = readText(parser);
         parser.require(XmlPullParser.END_TAG, null, REMOVAL_TITLE);
-        return keywords;
+        return text;
     }
 
     private SpannableStringBuilder readRemovalText(XmlPullParser parser)
             throws XmlPullParserException,IOException {
         parser.require(XmlPullParser.START_TAG, null, REMOVAL_TEXT);
-        SpannableStringBuilder keywords = readRichText(parser);
+        SpannableStringBuilder text = readRichText(parser);
         parser.require(XmlPullParser.END_TAG, null, REMOVAL_TEXT);
-        return keywords;
+        return text;
     }
 
     private String readRestartAfterRemovalTitle(XmlPullParser parser)
             throws XmlPullParserException,IOException {
         parser.require(XmlPullParser.START_TAG, null, RESTART_AFTER_REMOVAL_TITLE);
-        String keywords = readText(parser);
+        String text = readText(parser);
         parser.require(XmlPullParser.END_TAG, null, RESTART_AFTER_REMOVAL_TITLE);
-        return keywords;
+        return text;
     }
 
     private SpannableStringBuilder readRestartAfterRemovalText(XmlPullParser parser)
             throws XmlPullParserException,IOException {
         parser.require(XmlPullParser.START_TAG, null, RESTART_AFTER_REMOVAL_TEXT);
-        SpannableStringBuilder keywords = readRichText(parser);
+        SpannableStringBuilder text = readRichText(parser);
         parser.require(XmlPullParser.END_TAG, null, RESTART_AFTER_REMOVAL_TEXT);
-        return keywords;
+        return text;
     }
 
     private SpannableStringBuilder readFullExecutiveSummary(XmlPullParser parser)
             throws XmlPullParserException,IOException {
         parser.require(XmlPullParser.START_TAG, null, FULL_EXECUTIVE_SUMMARY);
-        SpannableStringBuilder keywords = readRichText(parser);
+        SpannableStringBuilder text = readRichText(parser);
         parser.require(XmlPullParser.END_TAG, null, FULL_EXECUTIVE_SUMMARY);
-        return keywords;
+        return text;
     }
 
     /**
