@@ -180,10 +180,9 @@ public class App extends Application
         App.mContext = getApplicationContext();
 
         // Device
-        String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
-                Settings.Secure.ANDROID_ID);
         // ANDROID_ID is what goes out as the "device" field of every logged event.
-        mDevice = android_id;
+        mDevice = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
 
         // Singleton
         App.mSingleton = this;
@@ -228,16 +227,14 @@ public class App extends Application
     {
         SharedPreferences sharedPref = App.getSingleton().getApplicationContext().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 
-        boolean ret = sharedPref.getBoolean(AGREEMENT_COMPLETED, false);
-        return ret;
+        return sharedPref.getBoolean(AGREEMENT_COMPLETED, false);
     }
 
     static boolean AppUpdateAcknowledged()
     {
         SharedPreferences sharedPref = App.getSingleton().getApplicationContext().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 
-        boolean ret = sharedPref.getBoolean(UPDATE_ACKNOWLEDGED, false);
-        return ret;
+        return sharedPref.getBoolean(UPDATE_ACKNOWLEDGED, false);
     }
 
     /**
@@ -247,24 +244,21 @@ public class App extends Application
     {
         SharedPreferences sharedPref = App.getSingleton().getApplicationContext().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 
-        boolean ret = sharedPref.getBoolean(ASK_TO_POST_DATA, true);
-        return ret;
+        return sharedPref.getBoolean(ASK_TO_POST_DATA, true);
     }
 
     static boolean AskWhichSide()
     {
         SharedPreferences sharedPref = App.getSingleton().getApplicationContext().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 
-        boolean ret = sharedPref.getBoolean(ASK_WHICH_SIDE, true);
-        return ret;
+        return sharedPref.getBoolean(ASK_WHICH_SIDE, true);
     }
 
     static boolean InstructionsShown()
     {
         SharedPreferences sharedPref = App.getSingleton().getApplicationContext().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 
-        boolean ret = sharedPref.getBoolean(INSTRUCTIONS_SHOWN, false);
-        return ret;
+        return sharedPref.getBoolean(INSTRUCTIONS_SHOWN, false);
     }
 
     /**
@@ -274,8 +268,7 @@ public class App extends Application
     {
         SharedPreferences sharedPref = App.getSingleton().getApplicationContext().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 
-        boolean ret = sharedPref.getBoolean(POST_DATA, true);
-        return ret;
+        return sharedPref.getBoolean(POST_DATA, true);
     }
 
     /**
@@ -286,8 +279,7 @@ public class App extends Application
     {
         SharedPreferences sharedPref = App.getSingleton().getApplicationContext().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 
-        String ret = sharedPref.getString(DEFAULT_SIDE, null);
-        return ret;
+        return sharedPref.getString(DEFAULT_SIDE, null);
     }
 
     static void SetAgreementCompleted()

@@ -207,54 +207,43 @@ public class RtfParser {
      */
     private static TypefaceSpan regular(Context context) {
         Typeface  typeface     = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Light.ttf");
-        TypefaceSpan  typefaceSpan = new CustomTypefaceSpan(typeface);
-        return typefaceSpan;
+        return new CustomTypefaceSpan(typeface);
     }
 
     private static TypefaceSpan boldOnly(Context context) {
         Typeface  typeface     = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
-        TypefaceSpan  typefaceSpan = new CustomTypefaceSpan(typeface);
-        return typefaceSpan;
+        return new CustomTypefaceSpan(typeface);
     }
 
     private static TypefaceSpan italicsOnly(Context context) {
         Typeface  typeface     = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-LightItalic.ttf");
-        TypefaceSpan  typefaceSpan = new CustomTypefaceSpan(typeface);
-        return typefaceSpan;
+        return new CustomTypefaceSpan(typeface);
     }
 
     private static TypefaceSpan underlineOnly(Context context) {
         Typeface typeface              = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Light.ttf");
         // Underlined styles differ from the plain ones only in the span class; the font file is
         // the same.
-        TypefaceSpan underlinedSpan = new UnderlinedCustomTypefaceSpan(typeface);
-
-        return underlinedSpan;
+        return new UnderlinedCustomTypefaceSpan(typeface);
     }
 
     private static TypefaceSpan boldAndItalics(Context context) {
         Typeface  typeface     = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Italic.ttf");
-        TypefaceSpan  typefaceSpan = new CustomTypefaceSpan(typeface);
-        return typefaceSpan;
+        return new CustomTypefaceSpan(typeface);
     }
 
     private static TypefaceSpan boldAndUnderline(Context context) {
         Typeface typeface              = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
-        TypefaceSpan underlinedSpan = new UnderlinedCustomTypefaceSpan(typeface);
-
-        return underlinedSpan;    }
+        return new UnderlinedCustomTypefaceSpan(typeface);
+    }
 
     private static TypefaceSpan italicsAndUnderline(Context context) {
         Typeface typeface              = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-LightItalic.ttf");
-        TypefaceSpan underlinedSpan = new UnderlinedCustomTypefaceSpan(typeface);
-
-        return underlinedSpan;
+        return new UnderlinedCustomTypefaceSpan(typeface);
     }
 
     private static TypefaceSpan boldAndItalicsAndUnderline(Context context) {
         Typeface typeface              = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Italic.ttf");
-        TypefaceSpan underlinedSpan = new UnderlinedCustomTypefaceSpan(typeface);
-
-        return underlinedSpan;
+        return new UnderlinedCustomTypefaceSpan(typeface);
     }
 }
