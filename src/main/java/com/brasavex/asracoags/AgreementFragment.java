@@ -40,10 +40,10 @@ public class AgreementFragment extends Fragment {
     }
 
     private void createControls(View view) {
-        mDisclaimerTopTextView = (TextView)view.findViewById(R.id.disclaimer_label_top);
-        mClinicalJudgmentTextView = (TextView) view.findViewById(R.id.judgment_label);
-        mDisclaimerBottomTextView = (TextView) view.findViewById(R.id.disclaimer_label_bottom);
-        mAcceptAndProceedButton = (Button) view.findViewById(R.id.accept_and_proceed_button);
+        mDisclaimerTopTextView = view.findViewById(R.id.disclaimer_label_top);
+        mClinicalJudgmentTextView = view.findViewById(R.id.judgment_label);
+        mDisclaimerBottomTextView = view.findViewById(R.id.disclaimer_label_bottom);
+        mAcceptAndProceedButton = view.findViewById(R.id.accept_and_proceed_button);
     }
 
     private void setupControls() {

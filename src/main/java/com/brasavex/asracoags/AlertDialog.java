@@ -76,9 +76,9 @@ class AlertDialog extends Dialog {
             }
         });
 
-        LinearLayout buttonContainer = (LinearLayout) mView.findViewById(R.id.button_container);
-        TextView titleLabel = (TextView) mView.findViewById(R.id.title_label);
-        mMessageLabel = (TextView) mView.findViewById(R.id.message_label);
+        LinearLayout buttonContainer = mView.findViewById(R.id.button_container);
+        TextView titleLabel = mView.findViewById(R.id.title_label);
+        mMessageLabel = mView.findViewById(R.id.message_label);
 
         Typeface latoBold = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Bold.ttf");
         Typeface latoRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
@@ -138,6 +138,6 @@ class AlertDialog extends Dialog {
         }
 
         // set the window background to clear
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     }
 }

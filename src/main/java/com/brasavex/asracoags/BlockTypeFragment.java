@@ -50,7 +50,7 @@ public class BlockTypeFragment extends Fragment {
         final Typeface LatoLight = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Lato-Light.ttf");
         final Typeface LatoRegular = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Lato-Regular.ttf");
 
-        Button restartButton = (Button) thisView.findViewById(R.id.restart_button);
+        Button restartButton = thisView.findViewById(R.id.restart_button);
         restartButton.setTypeface(LatoRegular);
         restartButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -59,13 +59,13 @@ public class BlockTypeFragment extends Fragment {
             }
         });
 
-        TextView drugLabel = (TextView)thisView.findViewById(R.id.drug_label);
+        TextView drugLabel = thisView.findViewById(R.id.drug_label);
         drugLabel.setText(regionalDrug.getGenericName());
         drugLabel.setTypeface(LatoLight);
 
         ((TextView)thisView.findViewById(R.id.instruction_label)).setTypeface(LatoRegular);
 
-        Button neuraxialBlockButton = (Button)thisView.findViewById(R.id.neuraxial_block_button);
+        Button neuraxialBlockButton = thisView.findViewById(R.id.neuraxial_block_button);
         neuraxialBlockButton.setOnClickListener(new View.OnClickListener() {
             // This handler removes the label's line breaks with nothing in their place. The other
             // buttons replace them with a space, so the logged texts differ in form.
@@ -86,7 +86,7 @@ public class BlockTypeFragment extends Fragment {
             }
         });
 
-        Button deepPlexusButton = (Button)thisView.findViewById(R.id.deep_plexus_deep_peripheral_block_button);
+        Button deepPlexusButton = thisView.findViewById(R.id.deep_plexus_deep_peripheral_block_button);
         deepPlexusButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The label, with its line breaks turned into spaces, serves as both the log text
@@ -134,7 +134,7 @@ public class BlockTypeFragment extends Fragment {
             }
         });
 
-        Button superficialPeripheralButton = (Button)thisView.findViewById(R.id.superficial_peripheral_block_button);
+        Button superficialPeripheralButton = thisView.findViewById(R.id.superficial_peripheral_block_button);
         superficialPeripheralButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String blockTypeTitle = getString(R.string.peripheral_block_string).replace("\n", " ");
@@ -163,7 +163,7 @@ public class BlockTypeFragment extends Fragment {
             }
         });
 
-        Button anticoagulatedParturientButton = (Button)thisView.findViewById(R.id.anticoagulated_parturient);
+        Button anticoagulatedParturientButton = thisView.findViewById(R.id.anticoagulated_parturient);
         anticoagulatedParturientButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String blockTypeTitle = getString(R.string.anticoagulated_parturient).replace("\n", " ");

@@ -44,7 +44,7 @@ public class ChecklistFragment extends Fragment {
 
         ////   Section 1   ////
 
-        TextView sec1Title = (TextView)thisView.findViewById(R.id.section1_title);
+        TextView sec1Title = thisView.findViewById(R.id.section1_title);
         // The title text is copied so the underline spans its exact length, from 0 to length. An
         // empty title gets an empty span and shows no underline.
         SpannableString s = new SpannableString(sec1Title.getText().toString());
@@ -54,35 +54,35 @@ public class ChecklistFragment extends Fragment {
         sec1Title.setText(s);
         sec1Title.setTypeface(LatoBold);
 
-        TextView sec1Item1 = (TextView)thisView.findViewById(R.id.section1_item1);
+        TextView sec1Item1 = thisView.findViewById(R.id.section1_item1);
         // Top-level items get " • " with 0 as the last argument. The two subitems under item 1 get
         // " - " with 1.
         sec1Item1.setText(SpannableStringFactory.createBulletedText(sec1Item1, " \u2022 ", 0));
 
-        TextView sec1Item1Subitem1 = (TextView)thisView.findViewById(R.id.section1_item1_subitem1);
+        TextView sec1Item1Subitem1 = thisView.findViewById(R.id.section1_item1_subitem1);
         sec1Item1Subitem1.setText(SpannableStringFactory.createBulletedText(sec1Item1Subitem1, " - ", 1));
 
-        TextView sec1Item1Subitem2 = (TextView)thisView.findViewById(R.id.section1_item1_subitem2);
+        TextView sec1Item1Subitem2 = thisView.findViewById(R.id.section1_item1_subitem2);
         sec1Item1Subitem2.setText(SpannableStringFactory.createBulletedText(sec1Item1Subitem2, " - ", 1));
 
-        TextView sec1Item2 = (TextView)thisView.findViewById(R.id.section1_item2);
+        TextView sec1Item2 = thisView.findViewById(R.id.section1_item2);
         sec1Item2.setText(SpannableStringFactory.createBulletedText(sec1Item2, " \u2022 ", 0));
 
-        TextView sec1Item3 = (TextView)thisView.findViewById(R.id.section1_item3);
+        TextView sec1Item3 = thisView.findViewById(R.id.section1_item3);
         sec1Item3.setText(SpannableStringFactory.createBulletedText(sec1Item3, " \u2022 ", 0));
 
-        TextView sec1Item4 = (TextView)thisView.findViewById(R.id.section1_item4);
+        TextView sec1Item4 = thisView.findViewById(R.id.section1_item4);
         sec1Item4.setText(SpannableStringFactory.createBulletedText(sec1Item4, " \u2022 ", 0));
 
-        TextView sec1Item5 = (TextView)thisView.findViewById(R.id.section1_item5);
+        TextView sec1Item5 = thisView.findViewById(R.id.section1_item5);
         sec1Item5.setText(SpannableStringFactory.createBulletedText(sec1Item5, " \u2022 ", 0));
 
-        TextView sec1Item6 = (TextView)thisView.findViewById(R.id.section1_item6);
+        TextView sec1Item6 = thisView.findViewById(R.id.section1_item6);
         sec1Item6.setText(SpannableStringFactory.createBulletedText(sec1Item6, " \u2022 ", 0));
 
         ////   Section 2   ////
 
-        TextView sec2Title = (TextView)thisView.findViewById(R.id.section2_title);
+        TextView sec2Title = thisView.findViewById(R.id.section2_title);
         // The variable s is reused, but each section builds a new SpannableString, so no spans
         // carry over from the previous title.
         s = new SpannableString(sec2Title.getText().toString());
@@ -90,63 +90,63 @@ public class ChecklistFragment extends Fragment {
         sec2Title.setText(s);
         sec2Title.setTypeface(LatoBold);
 
-        TextView sec2Item1 = (TextView)thisView.findViewById(R.id.section2_item1);
+        TextView sec2Item1 = thisView.findViewById(R.id.section2_item1);
         sec2Item1.setText(SpannableStringFactory.createBulletedText(sec2Item1, " \u2022 ", 0));
 
-        TextView sec2Item2 = (TextView)thisView.findViewById(R.id.section2_item2);
+        TextView sec2Item2 = thisView.findViewById(R.id.section2_item2);
         sec2Item2.setText(SpannableStringFactory.createBulletedText(sec2Item2, " \u2022 ", 0));
 
         ////   Section 3   ////
 
-        TextView sec3Title = (TextView)thisView.findViewById(R.id.section3_title);
+        TextView sec3Title = thisView.findViewById(R.id.section3_title);
         s = new SpannableString(sec3Title.getText().toString());
         s.setSpan(new UnderlineSpan(), 0, s.length(), 0);
         sec3Title.setText(s);
         sec3Title.setTypeface(LatoBold);
 
-        TextView sec3Item1 = (TextView)thisView.findViewById(R.id.section3_item1);
+        TextView sec3Item1 = thisView.findViewById(R.id.section3_item1);
         sec3Item1.setText(SpannableStringFactory.createBulletedText(sec3Item1, " \u2022 ", 0));
 
-        TextView sec3Item2 = (TextView)thisView.findViewById(R.id.section3_item2);
+        TextView sec3Item2 = thisView.findViewById(R.id.section3_item2);
         sec3Item2.setText(SpannableStringFactory.createBulletedText(sec3Item2, " \u2022 ", 0));
 
-        TextView sec3Item3 = (TextView)thisView.findViewById(R.id.section3_item3);
+        TextView sec3Item3 = thisView.findViewById(R.id.section3_item3);
         sec3Item3.setText(SpannableStringFactory.createBulletedText(sec3Item3, " \u2022 ", 0));
 
         ////   Section 4   ////
 
-        TextView sec4Title = (TextView)thisView.findViewById(R.id.section4_title);
+        TextView sec4Title = thisView.findViewById(R.id.section4_title);
         s = new SpannableString(sec4Title.getText().toString());
         s.setSpan(new UnderlineSpan(), 0, s.length(), 0);
         sec4Title.setText(s);
         sec4Title.setTypeface(LatoBold);
 
-        TextView sec4Item1 = (TextView)thisView.findViewById(R.id.section4_item1);
+        TextView sec4Item1 = thisView.findViewById(R.id.section4_item1);
         sec4Item1.setText(SpannableStringFactory.createBulletedText(sec4Item1, " \u2022 ", 0));
 
-        TextView sec4Item2 = (TextView)thisView.findViewById(R.id.section4_item2);
+        TextView sec4Item2 = thisView.findViewById(R.id.section4_item2);
         sec4Item2.setText(SpannableStringFactory.createBulletedText(sec4Item2, " \u2022 ", 0));
 
         ////   Section 5   ////
 
-        TextView sec5Title = (TextView)thisView.findViewById(R.id.section5_title);
+        TextView sec5Title = thisView.findViewById(R.id.section5_title);
         s = new SpannableString(sec5Title.getText().toString());
         s.setSpan(new UnderlineSpan(), 0, s.length(), 0);
         sec5Title.setText(s);
         sec5Title.setTypeface(LatoBold);
 
-        TextView sec5Item1 = (TextView)thisView.findViewById(R.id.section5_item1);
+        TextView sec5Item1 = thisView.findViewById(R.id.section5_item1);
         sec5Item1.setText(SpannableStringFactory.createBulletedText(sec5Item1, " \u2022 ", 0));
 
-        TextView sec5Item2 = (TextView)thisView.findViewById(R.id.section5_item2);
+        TextView sec5Item2 = thisView.findViewById(R.id.section5_item2);
         sec5Item2.setText(SpannableStringFactory.createBulletedText(sec5Item2, " \u2022 ", 0));
 
-        TextView sec5Item3 = (TextView)thisView.findViewById(R.id.section5_item3);
+        TextView sec5Item3 = thisView.findViewById(R.id.section5_item3);
         sec5Item3.setText(SpannableStringFactory.createBulletedText(sec5Item3, " \u2022 ", 0));
 
         ////   Section 6   ////
 
-        TextView sec6Title = (TextView)thisView.findViewById(R.id.section6_title);
+        TextView sec6Title = thisView.findViewById(R.id.section6_title);
         // Section 6 gets title styling only. No items are looked up for it here.
         s = new SpannableString(sec6Title.getText().toString());
         s.setSpan(new UnderlineSpan(), 0, s.length(), 0);

@@ -37,7 +37,7 @@ public class DrugSpecificExecutiveSummaryFragment extends Fragment {
         final Typeface LatoLight = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Lato-Light.ttf");
         final Typeface LatoRegular = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Lato-Regular.ttf");
 
-        Button restartButton = (Button) view.findViewById(R.id.restart_button);
+        Button restartButton = view.findViewById(R.id.restart_button);
         restartButton.setTypeface(LatoRegular);
         restartButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -45,10 +45,10 @@ public class DrugSpecificExecutiveSummaryFragment extends Fragment {
             }
         });
 
-        TextView contentLabel = (TextView)view.findViewById(R.id.content_label);
+        TextView contentLabel = view.findViewById(R.id.content_label);
         contentLabel.setTypeface(LatoRegular);
 
-        TextView drugLabel = (TextView)view.findViewById(R.id.drug_label);
+        TextView drugLabel = view.findViewById(R.id.drug_label);
         drugLabel.setTypeface(LatoLight);
 
         // A pain drug takes precedence when both are set. The regional drug is shown only when no

@@ -51,19 +51,19 @@ public class FeedbackFragment extends Fragment {
         final Typeface LatoBold = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Lato-Bold.ttf");
 
         // Title Label
-        TextView titleLabel = (TextView)view.findViewById(R.id.title_label);
+        TextView titleLabel = view.findViewById(R.id.title_label);
         titleLabel.setTypeface(LatoBold);
 
         // Name edit text
-        mNameEditText = (EditText)view.findViewById(R.id.name_edit_text);
+        mNameEditText = view.findViewById(R.id.name_edit_text);
         mNameEditText.setTypeface(LatoRegular);
 
         // Email edit text
-        mEmailEditText = (EditText)view.findViewById(R.id.email_edit_text);
+        mEmailEditText = view.findViewById(R.id.email_edit_text);
         mEmailEditText.setTypeface(LatoRegular);
 
         // Comments edit text
-        mCommentsEditText = (EditText)view.findViewById(R.id.comments_edit_text);
+        mCommentsEditText = view.findViewById(R.id.comments_edit_text);
         mCommentsEditText.setTypeface(LatoRegular);
         // The button follows the comments field: no text disables it, and any text enables it.
         // This runs after every edit, including deletions.
@@ -88,33 +88,33 @@ public class FeedbackFragment extends Fragment {
         });
 
         // Related to
-        TextView relatedToLabel = (TextView)view.findViewById(R.id.related_label);
-        mRelatedToGeneral = (RadioButton)view.findViewById(R.id.general_button);
-        mRelatedToRegional = (RadioButton)view.findViewById(R.id.regional_button);
-        RadioButton relatedToPain = (RadioButton)view.findViewById(R.id.pain_button);
+        TextView relatedToLabel = view.findViewById(R.id.related_label);
+        mRelatedToGeneral = view.findViewById(R.id.general_button);
+        mRelatedToRegional = view.findViewById(R.id.regional_button);
+        RadioButton relatedToPain = view.findViewById(R.id.pain_button);
         relatedToLabel.setTypeface(LatoBold);
         mRelatedToGeneral.setTypeface(LatoBold);
         mRelatedToRegional.setTypeface(LatoBold);
         relatedToPain.setTypeface(LatoBold);
 
         // Response type
-        TextView responseTypeLabel = (TextView)view.findViewById(R.id.response_type_label);
-        mBugReportRadioButton = (RadioButton)view.findViewById(R.id.bug_report_button);
-        RadioButton responseTypeGeneral = (RadioButton)view.findViewById(R.id.feedback_button);
+        TextView responseTypeLabel = view.findViewById(R.id.response_type_label);
+        mBugReportRadioButton = view.findViewById(R.id.bug_report_button);
+        RadioButton responseTypeGeneral = view.findViewById(R.id.feedback_button);
         responseTypeLabel.setTypeface(LatoBold);
         mBugReportRadioButton.setTypeface(LatoBold);
         responseTypeGeneral.setTypeface(LatoBold);
 
         // Response desired
-        TextView responseYesNoLabel = (TextView)view.findViewById(R.id.submission_type_label);
-        mResponseYesButton = (RadioButton)view.findViewById(R.id.response_yes_button);
-        RadioButton responseNoButton = (RadioButton)view.findViewById(R.id.response_no_button);
+        TextView responseYesNoLabel = view.findViewById(R.id.submission_type_label);
+        mResponseYesButton = view.findViewById(R.id.response_yes_button);
+        RadioButton responseNoButton = view.findViewById(R.id.response_no_button);
         responseYesNoLabel.setTypeface(LatoBold);
         mResponseYesButton.setTypeface(LatoBold);
         responseNoButton.setTypeface(LatoBold);
 
         // Submit button
-        mSubmitButton = (Button)view.findViewById(R.id.submit_button);
+        mSubmitButton = view.findViewById(R.id.submit_button);
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 submitFeedback();

@@ -51,7 +51,7 @@ public class InrAssessmentFragment extends Fragment {
         TextView instructionLabel = view.findViewById(R.id.instruction_label);
         instructionLabel.setTypeface(regularFont);
 
-        Button INRLowButton = (Button) view.findViewById(R.id.inr_low_button);
+        Button INRLowButton = view.findViewById(R.id.inr_low_button);
         INRLowButton.setTypeface(semiboldFont);
         INRLowButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class InrAssessmentFragment extends Fragment {
                 moveToNextFragment();
             }
         });
-        Button INRMediumButton = (Button) view.findViewById(R.id.inr_medium_button);
+        Button INRMediumButton = view.findViewById(R.id.inr_medium_button);
         INRMediumButton.setTypeface(semiboldFont);
         INRMediumButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class InrAssessmentFragment extends Fragment {
                 moveToNextFragment();
             }
         });
-        Button INRHighButton = (Button) view.findViewById(R.id.inr_high_button);
+        Button INRHighButton = view.findViewById(R.id.inr_high_button);
         INRHighButton.setTypeface(semiboldFont);
         INRHighButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,11 +61,11 @@ public class InstructionsDialog extends Dialog {
 
         setContentView(mView);
 
-        TextView titleLabel = (TextView) mView.findViewById(R.id.title_label);
-        TextViewWithImages bulletLabel = (TextViewWithImages) mView.findViewById(R.id.bullet_label);
-        TextView otherInstructionsLabel = (TextView) mView.findViewById(R.id.other_instructions_label);
-        Button okButton = (Button) mView.findViewById(R.id.ok_button);
-        Button cancelButton = (Button) mView.findViewById(R.id.cancel_button);
+        TextView titleLabel = mView.findViewById(R.id.title_label);
+        TextViewWithImages bulletLabel = mView.findViewById(R.id.bullet_label);
+        TextView otherInstructionsLabel = mView.findViewById(R.id.other_instructions_label);
+        Button okButton = mView.findViewById(R.id.ok_button);
+        Button cancelButton = mView.findViewById(R.id.cancel_button);
 
         Typeface boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Bold.ttf");
         Typeface regularFont = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");

@@ -43,7 +43,7 @@ public class InterventionTypeFragment extends Fragment {
         final Typeface lightFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Light.ttf");
         final Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
 
-        Button restartButton = (Button) view.findViewById(R.id.restart_button);
+        Button restartButton = view.findViewById(R.id.restart_button);
         restartButton.setTypeface(regularFont);
         restartButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,14 +52,14 @@ public class InterventionTypeFragment extends Fragment {
             }
         });
 
-        TextView drugLabel = (TextView) view.findViewById(R.id.drug_label);
+        TextView drugLabel = view.findViewById(R.id.drug_label);
         drugLabel.setText(regionalDrug.getGenericName());
         drugLabel.setTypeface(lightFont);
 
-        TextView instructionLabel = (TextView) view.findViewById(R.id.instruction_label);
+        TextView instructionLabel = view.findViewById(R.id.instruction_label);
         instructionLabel.setTypeface(regularFont);
 
-        mPlaceNeuraxialBlockButton = (Button) view.findViewById(R.id.place_neuraxial_block_button);
+        mPlaceNeuraxialBlockButton = view.findViewById(R.id.place_neuraxial_block_button);
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
         //holding meds if block type is neuraxial
@@ -87,7 +87,7 @@ public class InterventionTypeFragment extends Fragment {
             }
         });
 
-        mRestartAfterProcedureButton = (Button) view.findViewById(R.id.restart_after_procedure_button);
+        mRestartAfterProcedureButton = view.findViewById(R.id.restart_after_procedure_button);
         // A fresh builder for each button keeps the labels separate; the previous builder was
         // already handed to setText.
         builder = new SpannableStringBuilder();

@@ -74,7 +74,7 @@ public class ModifierFragment extends Fragment {
             }
         });
 
-        Button noButton = (Button) view.findViewById(R.id.no_button);
+        Button noButton = view.findViewById(R.id.no_button);
         noButton.setTypeface(semiboldFont);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class ModifierFragment extends Fragment {
             }
         });
 
-        TextView bottomLabel = (TextView) view.findViewById(R.id.bottom_label);
+        TextView bottomLabel = view.findViewById(R.id.bottom_label);
         bottomLabel.setTypeface(italicFont);
 
         return view;

@@ -36,15 +36,15 @@ public class PainRecommendationsFragment extends Fragment {
             final Typeface lightTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Light.ttf");
             final Typeface regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
 
-            Button restartButton = (Button) view.findViewById(R.id.restart_button);
-            TextView headerLabel = (TextView) view.findViewById(R.id.header_label);
-            TextView holdBeforeProcedureLabel = (TextView) view.findViewById(R.id.hold_before_procedure_label);
-            TextView recommendationsHeadingLabel = (TextView) view.findViewById(R.id.recommendations_heading_label);
-            TextView recommendationsLabel = (TextView) view.findViewById(R.id.recommendations_label);
-            TextView restartAfterProcedureLabel = (TextView) view.findViewById(R.id.restart_after_procedure_label);
-            TextView whenToRestartHeadingLabel = (TextView) view.findViewById(R.id.when_to_restart_heading_label);
-            TextView whenToRestartLabel = (TextView) view.findViewById(R.id.when_to_restart_label);
-            TextView publishLabel = (TextView) view.findViewById(R.id.publish_label);
+            Button restartButton = view.findViewById(R.id.restart_button);
+            TextView headerLabel = view.findViewById(R.id.header_label);
+            TextView holdBeforeProcedureLabel = view.findViewById(R.id.hold_before_procedure_label);
+            TextView recommendationsHeadingLabel = view.findViewById(R.id.recommendations_heading_label);
+            TextView recommendationsLabel = view.findViewById(R.id.recommendations_label);
+            TextView restartAfterProcedureLabel = view.findViewById(R.id.restart_after_procedure_label);
+            TextView whenToRestartHeadingLabel = view.findViewById(R.id.when_to_restart_heading_label);
+            TextView whenToRestartLabel = view.findViewById(R.id.when_to_restart_label);
+            TextView publishLabel = view.findViewById(R.id.publish_label);
 
             restartButton.setTypeface(regularTypeface);
             restartButton.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class PainRecommendationsFragment extends Fragment {
                 publishLabel.setText(publishString);
             }
 
-            ImageButton infoButton = (ImageButton) view.findViewById(R.id.info_button);
+            ImageButton infoButton = view.findViewById(R.id.info_button);
             // SRC_ATOP tints the icon white while keeping its alpha shape.
             infoButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
             infoButton.setOnClickListener(new View.OnClickListener() {

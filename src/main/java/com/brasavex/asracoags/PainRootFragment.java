@@ -190,16 +190,16 @@ public class PainRootFragment extends Fragment {
     }
 
     private void createControls(View view) {
-        mBackButton = (Button) view.findViewById(R.id.back_button);
-        mTitleLabel = (TextView) view.findViewById(R.id.title_label);
-        mSettingsButton = (ImageButton) view.findViewById(R.id.settings_button);
-        mHeaderLabel = (TextView) view.findViewById(R.id.header_label);
-        mSearchByDrugButton = (Button) view.findViewById(R.id.search_by_drug_button);
-        mSearchByProcedureButton = (Button) view.findViewById(R.id.search_by_procedure_button);
-        mGuidelineButton = (Button) view.findViewById(R.id.full_guideline_button);
-        mChecklistButton = (Button) view.findViewById(R.id.checklist_button);
-        mAttributionLabel = (TextView) view.findViewById(R.id.attribution_label);
-        mCopyrightLabel = (TextView) view.findViewById(R.id.copyright_label);
+        mBackButton = view.findViewById(R.id.back_button);
+        mTitleLabel = view.findViewById(R.id.title_label);
+        mSettingsButton = view.findViewById(R.id.settings_button);
+        mHeaderLabel = view.findViewById(R.id.header_label);
+        mSearchByDrugButton = view.findViewById(R.id.search_by_drug_button);
+        mSearchByProcedureButton = view.findViewById(R.id.search_by_procedure_button);
+        mGuidelineButton = view.findViewById(R.id.full_guideline_button);
+        mChecklistButton = view.findViewById(R.id.checklist_button);
+        mAttributionLabel = view.findViewById(R.id.attribution_label);
+        mCopyrightLabel = view.findViewById(R.id.copyright_label);
     }
 
     private void setupControls() {

@@ -55,7 +55,7 @@ public class PunctureTypeFragment extends Fragment {
                     getActivity().getAssets(), "fonts/Lato-Regular.ttf"
             );
 
-            Button restartButton = (Button) fragmentView.findViewById(R.id.restart_button);
+            Button restartButton = fragmentView.findViewById(R.id.restart_button);
             restartButton.setTypeface(regularTypeface);
             restartButton.setOnClickListener(
                     new View.OnClickListener() {
@@ -66,14 +66,14 @@ public class PunctureTypeFragment extends Fragment {
                     }
             );
 
-            TextView drugLabel = (TextView) fragmentView.findViewById(R.id.drug_label);
+            TextView drugLabel = fragmentView.findViewById(R.id.drug_label);
             drugLabel.setText(regionalDrug.getGenericName());
             drugLabel.setTypeface(lightTypeface);
 
-            TextView instructionLabel = (TextView) fragmentView.findViewById(R.id.instruction_label);
+            TextView instructionLabel = fragmentView.findViewById(R.id.instruction_label);
             instructionLabel.setTypeface(regularTypeface);
 
-            mPlaceNeuraxialBlockButton = (Button) fragmentView.findViewById(
+            mPlaceNeuraxialBlockButton = fragmentView.findViewById(
                     R.id.place_neuraxial_block_button
             );
             // Each label is built from spans. The heading is bold and underlined over its own
@@ -97,7 +97,7 @@ public class PunctureTypeFragment extends Fragment {
                     }
             );
 
-            mRestartAfterProcedureButton = (Button) fragmentView.findViewById(
+            mRestartAfterProcedureButton = fragmentView.findViewById(
                     R.id.restart_after_procedure_button
             );
             SpannableStringBuilder restartAfterProcedure = new SpannableStringBuilder();
@@ -129,7 +129,7 @@ public class PunctureTypeFragment extends Fragment {
                     }
             );
 
-            mRemoveCatheterButton = (Button) fragmentView.findViewById(R.id.remove_catheter_button);
+            mRemoveCatheterButton = fragmentView.findViewById(R.id.remove_catheter_button);
             SpannableStringBuilder removeCatheter = new SpannableStringBuilder();
             SpannableString removeCatheterHeading = new SpannableString(
                     getString(R.string.intervention_type_remove_catheter_string1)
@@ -148,7 +148,7 @@ public class PunctureTypeFragment extends Fragment {
                     }
             );
 
-            mRestartAfterCatheterRemovalButton = (Button) fragmentView.findViewById(
+            mRestartAfterCatheterRemovalButton = fragmentView.findViewById(
                     R.id.restart_after_catheter_removal_button
             );
             SpannableStringBuilder restartAfterCatheterRemoval = new SpannableStringBuilder();

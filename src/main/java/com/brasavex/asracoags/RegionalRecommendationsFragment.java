@@ -43,7 +43,7 @@ public class RegionalRecommendationsFragment extends Fragment {
                     getActivity().getAssets(), "fonts/Lato-Regular.ttf"
             );
 
-            Button restartButton = (Button) fragmentView.findViewById(R.id.restart_button);
+            Button restartButton = fragmentView.findViewById(R.id.restart_button);
             restartButton.setTypeface(regularTypeface);
             restartButton.setOnClickListener(
                     new View.OnClickListener() {
@@ -54,30 +54,30 @@ public class RegionalRecommendationsFragment extends Fragment {
                     }
             );
 
-            TextView drugLabel = (TextView) fragmentView.findViewById(R.id.drug_label);
+            TextView drugLabel = fragmentView.findViewById(R.id.drug_label);
             drugLabel.setText(regionalDrug.getGenericName());
             drugLabel.setTypeface(regularTypeface);
 
-            TextView recommendationsHeadingLabel = (TextView) fragmentView.findViewById(
+            TextView recommendationsHeadingLabel = fragmentView.findViewById(
                     R.id.recommendations_heading_label
             );
             recommendationsHeadingLabel.setText(
                     RegionalRecommendations.recommendationsHeading(getActivity())
             );
 
-            TextView recommendationsTitleLabel = (TextView) fragmentView.findViewById(
+            TextView recommendationsTitleLabel = fragmentView.findViewById(
                     R.id.recommendations_title_label
             );
             recommendationsTitleLabel.setText(
                     RegionalRecommendations.recommendationsTitle(getActivity())
             );
 
-            TextView recommendationsLabel = (TextView) fragmentView.findViewById(R.id.recommendations_label);
+            TextView recommendationsLabel = fragmentView.findViewById(R.id.recommendations_label);
             recommendationsLabel.setText(
                     RegionalRecommendations.recommendationsContent(getActivity())
             );
 
-            TextView publishLabel = (TextView) fragmentView.findViewById(R.id.publish_label);
+            TextView publishLabel = fragmentView.findViewById(R.id.publish_label);
             publishLabel.setTypeface(boldTypeface);
             // The status must be non-null here. Any status containing "Unpublished" shows red with
             // the status alone. Every other status shows green with its date appended, which
@@ -96,7 +96,7 @@ public class RegionalRecommendationsFragment extends Fragment {
                 );
             }
 
-            ImageButton infoButton = (ImageButton) fragmentView.findViewById(R.id.info_button);
+            ImageButton infoButton = fragmentView.findViewById(R.id.info_button);
             // SRC_ATOP tints every opaque pixel of the icon white and leaves transparent areas
             // clear.
             infoButton.setColorFilter(

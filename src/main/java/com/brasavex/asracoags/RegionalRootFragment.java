@@ -129,16 +129,16 @@ public class RegionalRootFragment extends Fragment {
     }
 
     private void createControls(View view) {
-        mBackButton = (Button) view.findViewById(R.id.back_button);
-        mSettingsButton = (ImageButton) view.findViewById(R.id.settings_button);
+        mBackButton = view.findViewById(R.id.back_button);
+        mSettingsButton = view.findViewById(R.id.settings_button);
 
-        mTitleLabel = (TextView) view.findViewById(R.id.title_label);
-        mHeaderLabel = (TextView) view.findViewById(R.id.header_label);
-        mBeginButton = (Button) view.findViewById(R.id.begin_button);
-        mFullGuidelineButton = (Button) view.findViewById(R.id.full_guideline_button);
-        mViewJuly = (Button) view.findViewById(R.id.view_july_button);
-        mAttributionLabel = (TextView) view.findViewById(R.id.attribution_label);
-        mCopyrightLabel = (TextView) view.findViewById(R.id.copyright_label);
+        mTitleLabel = view.findViewById(R.id.title_label);
+        mHeaderLabel = view.findViewById(R.id.header_label);
+        mBeginButton = view.findViewById(R.id.begin_button);
+        mFullGuidelineButton = view.findViewById(R.id.full_guideline_button);
+        mViewJuly = view.findViewById(R.id.view_july_button);
+        mAttributionLabel = view.findViewById(R.id.attribution_label);
+        mCopyrightLabel = view.findViewById(R.id.copyright_label);
     }
 
     private void setupControls() {

@@ -255,18 +255,18 @@ public class RootActivity extends AppCompatActivity {
     }
 
     private void createControls() {
-        mSettingsButton = (ImageButton) findViewById(R.id.settings_button);
-        mFeedbackButton = (Button) findViewById(R.id.feedback_button);
-        mPainButton = (Button) findViewById(R.id.pain_button);
-        mRegionalButton = (Button) findViewById(R.id.regional_button);
-        mTimeoutButton = (ImageButton) findViewById(R.id.timeout_app_button);
-        mDisclaimerLabel = (TextView) findViewById(R.id.disclaimer_label);
-        mMustardSeedLabel = (TextView) findViewById(R.id.mustard_seed_label);
-        mTitleLabel = (TextView) findViewById(R.id.title_label);
+        mSettingsButton = findViewById(R.id.settings_button);
+        mFeedbackButton = findViewById(R.id.feedback_button);
+        mPainButton = findViewById(R.id.pain_button);
+        mRegionalButton = findViewById(R.id.regional_button);
+        mTimeoutButton = findViewById(R.id.timeout_app_button);
+        mDisclaimerLabel = findViewById(R.id.disclaimer_label);
+        mMustardSeedLabel = findViewById(R.id.mustard_seed_label);
+        mTitleLabel = findViewById(R.id.title_label);
     }
 
     private void setupControls() {
-        LinearLayout background = (LinearLayout) findViewById(R.id.background);
+        LinearLayout background = findViewById(R.id.background);
 
         background.setBackground(backgroundDrawable());
 
@@ -332,12 +332,10 @@ public class RootActivity extends AppCompatActivity {
         ShapeDrawable.ShaderFactory shaderFactory = new ShapeDrawable.ShaderFactory() {
             @Override
             public Shader resize(int width, int height) {
-                LinearGradient linearGradient = new LinearGradient(0, 0, 0, height,
+                return new LinearGradient(0, 0, 0, height,
                         new int[] { 0xffB71A1A, 0xffB71A1A, 0xff811212, 0xff811212 },
                         new float[]{0.0f, 0.40f, 0.60f, 1.0f},
                         Shader.TileMode.REPEAT);
-
-                return linearGradient;
             }
         };
 

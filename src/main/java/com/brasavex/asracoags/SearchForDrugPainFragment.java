@@ -63,10 +63,10 @@ public class SearchForDrugPainFragment extends Fragment {
         final Typeface    regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
         mDrugArrayList                 = App.getSingleton().getPainDrugList();
 
-        TextView searchLabel = (TextView) view.findViewById(R.id.search_label);
-        mSearchEditText      = (EditText) view.findViewById(R.id.search_edit_text);
-        mListView            = (ListView) view.findViewById(R.id.list_view);
-        mNoResultsLabel      = (TextView) view.findViewById(R.id.no_results_label);
+        TextView searchLabel = view.findViewById(R.id.search_label);
+        mSearchEditText      = view.findViewById(R.id.search_edit_text);
+        mListView            = view.findViewById(R.id.list_view);
+        mNoResultsLabel      = view.findViewById(R.id.no_results_label);
 
         searchLabel.setTypeface(regularTypeface);
         mNoResultsLabel.setTypeface(boldTypeface);
@@ -200,17 +200,17 @@ public class SearchForDrugPainFragment extends Fragment {
                 else                                      myView = View.inflate(getActivity(), R.layout.list_item_drug_cell, null);
             }
 
-            TextView genericNameLabel = (TextView) myView.findViewById(R.id.generic_name_label);
+            TextView genericNameLabel = myView.findViewById(R.id.generic_name_label);
             genericNameLabel.setText(painDrug.getGenericName());
             genericNameLabel.setTypeface(BoldTypeface);
 
             if (layoutToLoad == DrugWithTradeName) {
-                TextView tradeNameLabel = (TextView) myView.findViewById(R.id.trade_name_label);
+                TextView tradeNameLabel = myView.findViewById(R.id.trade_name_label);
                 tradeNameLabel.setText(painDrug.getTradeName());
                 tradeNameLabel.setTypeface(RegularTypeface);
             }
 
-            ImageButton infoButton = (ImageButton) myView.findViewById(R.id.info_button);
+            ImageButton infoButton = myView.findViewById(R.id.info_button);
 
             // A focusable button inside a row stops ListView from delivering item clicks, so the
             // button is made non-focusable.

@@ -65,10 +65,10 @@ public class SearchForDrugRegionalFragment extends Fragment {
         // The filter always searches this list, so it must never be handed to the adapter itself.
         mDrugArrayList = App.getSingleton().getRegionalDrugList();
 
-        final TextView searchLabel = (TextView) view.findViewById(R.id.search_label);
-        mSearchEditText = (EditText) view.findViewById(R.id.search_edit_text);
-        mListView = (ListView) view.findViewById(R.id.list_view);
-        mNoResultsLabel = (TextView)view.findViewById(R.id.no_results_label);
+        final TextView searchLabel = view.findViewById(R.id.search_label);
+        mSearchEditText = view.findViewById(R.id.search_edit_text);
+        mListView = view.findViewById(R.id.list_view);
+        mNoResultsLabel = view.findViewById(R.id.no_results_label);
 
         searchLabel.setTypeface(regularTf);
         mNoResultsLabel.setTypeface(boldTf);
@@ -271,7 +271,7 @@ public class SearchForDrugRegionalFragment extends Fragment {
             // If we have a trade name, get the corresponding cell view
             if (drug.getTradeName() != null && !drug.getTradeName().equals("")) {
                 view = View.inflate(getActivity(), R.layout.list_item_drug_cell, null);
-                TextView tradeNameLabel = (TextView) view.findViewById(R.id.trade_name_label);
+                TextView tradeNameLabel = view.findViewById(R.id.trade_name_label);
                 tradeNameLabel.setText(drug.getTradeName());
                 tradeNameLabel.setTypeface(DrugTypeFaces.getRegularTf());
             } else {
@@ -280,13 +280,13 @@ public class SearchForDrugRegionalFragment extends Fragment {
 
 
             // Generic name
-            TextView genericNameLabel = (TextView) view.findViewById(R.id.generic_name_label);
+            TextView genericNameLabel = view.findViewById(R.id.generic_name_label);
             genericNameLabel.setText(drug.getGenericName());
             genericNameLabel.setTypeface(DrugTypeFaces.getBoldTf());
 
 
             // Info button
-            ImageButton infoButton = (ImageButton) view.findViewById(R.id.info_button);
+            ImageButton infoButton = view.findViewById(R.id.info_button);
             // A focusable child in a list row takes focus and stops the row's item click from
             // firing. Turning it off keeps both the row and the button tappable.
             infoButton.setFocusable(false);

@@ -69,10 +69,10 @@ public class SearchForProcedurePainFragment extends Fragment {
         Typeface regularTf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
         mProcedureArrayList = App.getSingleton().getPainProcedureList();
 
-        final TextView searchLabel = (TextView) view.findViewById(R.id.search_label);
-        mSearchEditText = (EditText) view.findViewById(R.id.search_edit_text);
-        mListView = (ListView)view.findViewById(R.id.list_view);
-        mNoResultsLabel =  (TextView)view.findViewById(R.id.no_results_label);
+        final TextView searchLabel = view.findViewById(R.id.search_label);
+        mSearchEditText = view.findViewById(R.id.search_edit_text);
+        mListView = view.findViewById(R.id.list_view);
+        mNoResultsLabel =  view.findViewById(R.id.no_results_label);
 
         searchLabel.setTypeface(regularTf);
         mNoResultsLabel.setTypeface(boldTf);
@@ -270,7 +270,7 @@ public class SearchForProcedurePainFragment extends Fragment {
                 convertView = View.inflate(getActivity(), R.layout.list_item_procedure_cell, null);
             }
 
-            TextView procedureNameLabel = (TextView)convertView.findViewById(R.id.procedure_name_label);
+            TextView procedureNameLabel = convertView.findViewById(R.id.procedure_name_label);
             procedureNameLabel.setText(procedure.getName());
             procedureNameLabel.setTypeface(boldTf);
 

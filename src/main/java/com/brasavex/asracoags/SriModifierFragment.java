@@ -29,7 +29,7 @@ public class SriModifierFragment extends Fragment {
         Typeface lightFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Light.ttf");
         Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
 
-        Button restartButton = (Button) mainLayout.findViewById(R.id.restart_button);
+        Button restartButton = mainLayout.findViewById(R.id.restart_button);
         restartButton.setTypeface(regularFont);
         restartButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -38,14 +38,14 @@ public class SriModifierFragment extends Fragment {
             }
         });
 
-        TextView drugLabel = (TextView) mainLayout.findViewById(R.id.drug_label);
+        TextView drugLabel = mainLayout.findViewById(R.id.drug_label);
         drugLabel.setText(painDrug.getGenericName());
         drugLabel.setTypeface(lightFont);
 
-        TextView contentLabel = (TextView) mainLayout.findViewById(R.id.content_label);
+        TextView contentLabel = mainLayout.findViewById(R.id.content_label);
         contentLabel.setTypeface(regularFont);
 
-        Button yesButton = (Button) mainLayout.findViewById(R.id.yes_button);
+        Button yesButton = mainLayout.findViewById(R.id.yes_button);
         yesButton.setTypeface(boldFont);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class SriModifierFragment extends Fragment {
             }
         });
 
-        Button noButton = (Button) mainLayout.findViewById(R.id.no_button);
+        Button noButton = mainLayout.findViewById(R.id.no_button);
         noButton.setTypeface(boldFont);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class SriModifierFragment extends Fragment {
             }
         });
 
-        TextView bottomLabel = (TextView) mainLayout.findViewById(R.id.bottom_label);
+        TextView bottomLabel = mainLayout.findViewById(R.id.bottom_label);
         bottomLabel.setTypeface(italicFont);
 
         return mainLayout;
